@@ -332,8 +332,19 @@ public class MainActivity extends Activity {
             // because of setVolumeControlStream in onCreate.
             volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             // A new player is created on every swipe, and only the latest one is kept in
-            // soundRosary; that is the one onPause pauses.
+            // soundRosary; that is the one onPause pauses. Each player is released when its sound
+            // ends, and one left paused by onPause is released here.
+            if (soundRosary != null && !soundRosary.isPlaying())
+                soundRosary.release();
             soundRosary = MediaPlayer.create(MainActivity.this, R.raw.rosa);
+            soundRosary.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    if (mp == soundRosary)
+                        soundRosary = null;
+                    mp.release();
+                }
+            });
             soundRosary.setVolume(volume, volume);
             soundRosary.start();
         }

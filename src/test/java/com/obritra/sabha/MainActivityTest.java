@@ -3,13 +3,13 @@ package com.obritra.sabha;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -81,21 +81,22 @@ public class MainActivityTest {
         assertEquals(R.drawable.str1, resId(activity.imgStr.getDrawable()));
         assertEquals(R.drawable.r1, resId(activity.mesba7aLayout.getBackground()));
         assertTrue(((AnimationDrawable) activity.mesba7aLayout.getBackground()).isRunning());
-        assertTrue(activity.soundRosary.isPlaying());
+        MediaPlayer player = activity.soundRosary;
+        assertTrue(player.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         assertEquals(R.drawable.r1_01, resId(activity.mesba7aLayout.getBackground()));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 
         swipe(activity, 300, 100);
         assertEquals(R.drawable.str2, resId(activity.imgStr.getDrawable()));
         assertEquals(R.drawable.r2, resId(activity.mesba7aLayout.getBackground()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
 
-        Object player = activity.soundRosary;
         swipe(activity, 200, 200);
         assertEquals("3", activity.counterTxt.getText().toString());
         assertEquals(R.drawable.str3, resId(activity.imgStr.getDrawable()));
         assertEquals(R.drawable.r1_01, resId(activity.mesba7aLayout.getBackground()));
-        assertSame(player, activity.soundRosary);
+        assertNull(activity.soundRosary);
 
         swipe(activity, 200, 200);
         assertEquals(R.drawable.str4, resId(activity.imgStr.getDrawable()));
@@ -150,7 +151,12 @@ public class MainActivityTest {
         assertTrue(controller.get().soundRosary.isPlaying());
 
         controller.pause();
-        assertFalse(controller.get().soundRosary.isPlaying());
+        MediaPlayer paused = controller.get().soundRosary;
+        assertFalse(paused.isPlaying());
+
+        controller.resume();
+        swipe(controller.get(), 100, 300);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
     }
 
     @Test
