@@ -63,13 +63,13 @@ public class MainActivity extends Activity {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         swipeLayout = findViewById(R.id.swipeLayout);
-        mesba7aLayout = (LinearLayout) findViewById(R.id.background);
-        btnRestart = (RelativeLayout) findViewById(R.id.btn_restart);
-        btnColor = (RelativeLayout) findViewById(R.id.btn_color);
-        counterTxt = (TextView) findViewById(R.id.txtcounter);
-        soundBtnBackGround = (FrameLayout) findViewById(R.id.soundBtnBackGround);
-        imgStr = (ImageView) findViewById(R.id.imgStr);
-        btnSound = (RelativeLayout) findViewById(R.id.btn_sound);
+        mesba7aLayout = findViewById(R.id.background);
+        btnRestart = findViewById(R.id.btn_restart);
+        btnColor = findViewById(R.id.btn_color);
+        counterTxt = findViewById(R.id.txtcounter);
+        soundBtnBackGround = findViewById(R.id.soundBtnBackGround);
+        imgStr = findViewById(R.id.imgStr);
+        btnSound = findViewById(R.id.btn_sound);
         sharedPre = PreferenceManager.getDefaultSharedPreferences(this);
         editor = sharedPre.edit();
         interstitialAds = new InterstitialAd(MainActivity.this);
@@ -173,7 +173,7 @@ public class MainActivity extends Activity {
                 // show() returns the dialog so that each colour option can dismiss it after
                 // saving.
                 final AlertDialog dlddg = dlg.show();
-                LinearLayout blue = (LinearLayout) vv.findViewById(R.id.btnBlue);
+                LinearLayout blue = vv.findViewById(R.id.btnBlue);
 
                 blue.setOnClickListener(new View.OnClickListener() {
 
@@ -187,7 +187,7 @@ public class MainActivity extends Activity {
                     }
                 });
 
-                LinearLayout black = (LinearLayout) vv.findViewById(R.id.btnBlack);
+                LinearLayout black = vv.findViewById(R.id.btnBlack);
                 black.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -200,7 +200,7 @@ public class MainActivity extends Activity {
                         dlddg.dismiss();
                     }
                 });
-                LinearLayout green = (LinearLayout) vv.findViewById(R.id.btnGreen);
+                LinearLayout green = vv.findViewById(R.id.btnGreen);
                 green.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -212,7 +212,7 @@ public class MainActivity extends Activity {
                         dlddg.dismiss();
                     }
                 });
-                LinearLayout red = (LinearLayout) vv.findViewById(R.id.btnRed);
+                LinearLayout red = vv.findViewById(R.id.btnRed);
                 red.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -224,7 +224,7 @@ public class MainActivity extends Activity {
                         dlddg.dismiss();
                     }
                 });
-                LinearLayout white = (LinearLayout) vv.findViewById(R.id.btnWhite);
+                LinearLayout white = vv.findViewById(R.id.btnWhite);
                 white.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -263,7 +263,7 @@ public class MainActivity extends Activity {
                 }
             }
         });
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
