@@ -167,13 +167,13 @@ public class MainActivity extends Activity {
                 final AlertDialog.Builder dlg = new AlertDialog.Builder(MainActivity.this);
                 dlg.setTitle("تغيير لون المسبحة");
                 LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-                View vv = inflater.inflate(R.layout.color_selector, null, false);
+                View colorSelector = inflater.inflate(R.layout.color_selector, null, false);
                 dlg.setCancelable(true);
-                dlg.setView(vv);
+                dlg.setView(colorSelector);
                 // show() returns the dialog so that each colour option can dismiss it after
                 // saving.
-                final AlertDialog dlddg = dlg.show();
-                LinearLayout blue = vv.findViewById(R.id.btnBlue);
+                final AlertDialog dialog = dlg.show();
+                LinearLayout blue = colorSelector.findViewById(R.id.btnBlue);
 
                 blue.setOnClickListener(new View.OnClickListener() {
 
@@ -183,11 +183,11 @@ public class MainActivity extends Activity {
                         editor.putString("color", color);
                         switchColor();
                         editor.commit();
-                        dlddg.dismiss();
+                        dialog.dismiss();
                     }
                 });
 
-                LinearLayout black = vv.findViewById(R.id.btnBlack);
+                LinearLayout black = colorSelector.findViewById(R.id.btnBlack);
                 black.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -197,10 +197,10 @@ public class MainActivity extends Activity {
                         editor.putString("color", color);
                         switchColor();
                         editor.commit();
-                        dlddg.dismiss();
+                        dialog.dismiss();
                     }
                 });
-                LinearLayout green = vv.findViewById(R.id.btnGreen);
+                LinearLayout green = colorSelector.findViewById(R.id.btnGreen);
                 green.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -209,10 +209,10 @@ public class MainActivity extends Activity {
                         editor.putString("color", color);
                         switchColor();
                         editor.commit();
-                        dlddg.dismiss();
+                        dialog.dismiss();
                     }
                 });
-                LinearLayout red = vv.findViewById(R.id.btnRed);
+                LinearLayout red = colorSelector.findViewById(R.id.btnRed);
                 red.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -221,10 +221,10 @@ public class MainActivity extends Activity {
                         editor.putString("color", color);
                         editor.commit();
                         switchColor();
-                        dlddg.dismiss();
+                        dialog.dismiss();
                     }
                 });
-                LinearLayout white = vv.findViewById(R.id.btnWhite);
+                LinearLayout white = colorSelector.findViewById(R.id.btnWhite);
                 white.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -233,7 +233,7 @@ public class MainActivity extends Activity {
                         editor.putString("color", color);
                         editor.commit();
                         switchColor();
-                        dlddg.dismiss();
+                        dialog.dismiss();
                     }
                 });
             }
